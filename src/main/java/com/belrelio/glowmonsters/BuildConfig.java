@@ -1,0 +1,5 @@
+package com.belrelio.glowmonsters;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}

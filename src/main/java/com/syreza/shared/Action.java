@@ -1,0 +1,5 @@
+package com.syreza.shared;
+
+public interface Action {
+    void run(Object data);
+}
