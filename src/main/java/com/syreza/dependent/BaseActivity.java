@@ -8,6 +8,7 @@ import android.view.WindowManager;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.syreza.shared.GooglePlayBillHandle;
 import com.syreza.shared.GooglePlayServiceHandle;
+import com.syreza.shared.Plugin;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -62,6 +63,7 @@ public abstract class BaseActivity extends Cocos2dxActivity {
 	protected void onStart() {
 		super.onStart();
 		GoogleAnalytics.getInstance(this).reportActivityStart(this);
+		Plugin.notifyActivityStart();
 		Log.d("cocos2d-x plugin", "MainActivity::onStart()");
 	}
 
@@ -69,6 +71,7 @@ public abstract class BaseActivity extends Cocos2dxActivity {
 	protected void onStop() {
 		super.onStop();
 		GoogleAnalytics.getInstance(this).reportActivityStop(this);
+		Plugin.notifyActivityStop();
 		Log.d("cocos2d-x plugin", "MainActivity::onStop()");
 	}
 

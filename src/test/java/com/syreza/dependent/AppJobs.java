@@ -27,4 +27,14 @@ public abstract class AppJobs extends AppCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertSignal(2090, "action", 2);
 	}
+
+	@Test
+	public void mainScreenStartAndStopReachNativeSide() throws Exception {
+		launch();
+		assertSignal(2100, "action", 2);
+		main.pause().stop();
+		assertSignal(2100, "action", 3);
+		main.destroy();
+		main = null;
+	}
 }
