@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Vibrator;
 import android.util.Log;
 
-import com.belrelio.glowmonsters.LocalPushReceiver;
 import com.google.android.gms.analytics.HitBuilders;
 import com.syreza.dependent.AppBase;
 
@@ -291,7 +290,7 @@ public class Plugin
 	void scheduleLocalNotiFinish()
 	{
 		AlarmManager mgr = (AlarmManager)app.getSystemService(Context.ALARM_SERVICE);
-		Intent content = new Intent(app, LocalPushReceiver.class);
+		Intent content = new Intent().setClassName(app, app.getPackageName() + ".LocalPushReceiver");
 		
 		// Messages and timings
 		for(int i = 0 ; i < noti_time.size() ; i++) content.putExtra("msg_" + i, noti_msg.get(i));
@@ -322,7 +321,7 @@ public class Plugin
 		AlarmManager mgr = (AlarmManager)app.getSystemService(Context.ALARM_SERVICE);
 		// This matches the alarm set at commit because it uses the same request code 0 and the
 		// same receiver component. Intent matching ignores extras, so cancel finds it.
-		PendingIntent pending = PendingIntent.getBroadcast(app, 0, new Intent(app, LocalPushReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pending = PendingIntent.getBroadcast(app, 0, new Intent().setClassName(app, app.getPackageName() + ".LocalPushReceiver"), PendingIntent.FLAG_UPDATE_CURRENT);
 		mgr.cancel(pending);
 		Log.d("cocos2d-x plugin", "Unchedule local push");
 	}
