@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -17,7 +19,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import host.AppRunner;
+import host.Launcher;
 import host.NativeSide;
+import host.StoreService;
 
 /** The app as its host starts it (host.AppRunner), and what the native side received. */
 @RunWith(AppRunner.class)
@@ -29,6 +33,7 @@ public abstract class AppCase {
 	public void startApp() {
 		NativeSide.received.clear();
 		app = (AppBase) RuntimeEnvironment.getApplication();
+		Launcher.bindStore(app, new StoreService(app));
 	}
 
 	@After
@@ -61,21 +66,26 @@ public abstract class AppCase {
 		return rv;
 	}
 
-	/** Asserts that the last signal id holds exactly these int32 properties, as name and value pairs. */
-	protected static void assertSignal(int id, Object... props) {
-		String data = last(id);
-		assertNotNull("no signal " + id, data);
-		StringBuilder expected = new StringBuilder();
+	/** The <DynamicMap> text of these properties, as name and value pairs: String, Integer (int32) or Long (int64). */
+	protected static String map(Object... props) {
+		StringBuilder rv = new StringBuilder("<DynamicMap>");
 		for (int i = 0; i < props.length; i += 2) {
-			String type = props[i + 1] instanceof String ? "string" : "int32";
-			expected.append("<Dynamic key=\"" + props[i] + "\" type=\"" + type + "\">" + props[i + 1] + "</Dynamic>");
+			Object value = props[i + 1];
+			String type = value instanceof String ? "string" : value instanceof Long ? "int64" : "int32";
+			rv.append("<Dynamic key=\"" + props[i] + "\" type=\"" + type + "\">" + value + "</Dynamic>");
 		}
-		assertEquals(sorted(expected.toString()), sorted(data.replace("<DynamicMap>", "").replace("</DynamicMap>", "")));
+		return rv.append("</DynamicMap>").toString();
 	}
 
-	static String sorted(String props) {
-		String[] each = props.split("(?<=</Dynamic>)");
-		java.util.Arrays.sort(each);
+	/** Asserts that the last signal id that the native side received holds exactly these properties, in any order. */
+	protected static void assertSignal(int id, Object... props) {
+		assertNotNull("no signal " + id, last(id));
+		assertEquals(sorted(map(props)), sorted(last(id)));
+	}
+
+	static String sorted(String map) {
+		String[] each = map.replace("<DynamicMap>", "").replace("</DynamicMap>", "").split("(?<=</Dynamic>)");
+		Arrays.sort(each);
 		return String.join("", each);
 	}
 

@@ -1,6 +1,8 @@
 package com.syreza.dependent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,14 +11,18 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.view.WindowManager;
 
+import com.syreza.shared.GooglePlayBillHandle;
 import com.syreza.shared.Plugin;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import host.Launcher;
+import host.NativeSide;
 
 /** The jobs that each app does with its own classes; run once per app by its AppTest. */
 public abstract class AppJobs extends AppCase {
@@ -49,9 +55,9 @@ public abstract class AppJobs extends AppCase {
 
 	@Test
 	public void localNotificationsReachTheAppsOwnReceiverAndService() throws Exception {
-		Plugin.sendSignal(2140, register("Time to play", 2000));
-		Plugin.sendSignal(2140, register("Come back", 4000));
-		Plugin.sendSignal(2140, "<DynamicMap><Dynamic key=\"action\" type=\"int32\">6</Dynamic></DynamicMap>");
+		Plugin.sendSignal(2140, map("action", 1, "value", "Time to play", "time", 2000L));
+		Plugin.sendSignal(2140, map("action", 1, "value", "Come back", "time", 4000L));
+		Plugin.sendSignal(2140, map("action", 6));
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		assertEquals(1, alarms.getScheduledAlarms().size());
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
@@ -69,12 +75,37 @@ public abstract class AppJobs extends AppCase {
 		assertEquals("Come back", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(app.getPackageName() + ".MainActivity", shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
 
-		Plugin.sendSignal(2140, "<DynamicMap><Dynamic key=\"action\" type=\"int32\">5</Dynamic></DynamicMap>");
+		Plugin.sendSignal(2140, map("action", 5));
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
 	}
 
-	protected static String register(String msg, long time) {
-		return "<DynamicMap><Dynamic key=\"action\" type=\"int32\">1</Dynamic><Dynamic key=\"value\" type=\"string\">" + msg
-				+ "</Dynamic><Dynamic key=\"time\" type=\"int64\">" + time + "</Dynamic></DynamicMap>";
+	@Test
+	public void mainScreenSetsUpItsServicesAndScreen() throws Exception {
+		BaseActivity activity = launch();
+		assertSame(activity, app.getActivity());
+		assertEquals(1, NativeSide.received.stream().filter(signal -> signal.startsWith("2060 ")).count());
+		assertSignal(2060, "action", 2);
+		assertTrue(shadowOf(app).getBoundServiceConnections().contains(GooglePlayBillHandle.instance()));
+		assertTrue(logged("UnityAds.init(): 54668"));
+		assertTrue(logged("GoogleAnalytics: activity start " + activity.getClass().getName()));
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
+		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+
+		main.pause();
+		assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		main.stop().destroy();
+		main = null;
+		assertTrue(logged("GoogleAnalytics: activity stop " + activity.getClass().getName()));
+		assertNull(app.getActivity());
+		assertTrue(shadowOf(app).getUnboundServiceConnections().contains(GooglePlayBillHandle.instance()));
+	}
+
+	@Test
+	public void videoAdPlaysForItsZoneAndAnswersAtOnceWithoutOne() throws Exception {
+		launch();
+		Plugin.sendSignal(2130, map("category", 1001, "key", 1000));
+		assertSignal(2130, "category", 1001, "key", 1000, "return", 1002);
+		Plugin.sendSignal(2130, map("category", 1001, "key", 1001));
+		assertSignal(2130, "category", 1001, "key", 1001, "return", 1000);
 	}
 }
