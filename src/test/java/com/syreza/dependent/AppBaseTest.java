@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.syreza.shared.GooglePlayServiceHandle;
@@ -54,10 +53,7 @@ public class AppBaseTest extends AppCase {
 		final List<Object> got = new ArrayList<Object>();
 		String id = app.getPackageName() + ":" + app.getString(ResourceHandle.AppId);
 		app.requestGcm(got::add);
-		for (int i = 0; i < 100 && !got.contains(id); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		runUntil(() -> got.contains(id));
 		assertEquals(id, got.get(got.size() - 1));
 		assertEquals(id, app.getSharedPreferences("gcm_address", Context.MODE_PRIVATE).getString("value", null));
 	}

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,13 +49,12 @@ public abstract class AppCase {
 		return (BaseActivity) main.get();
 	}
 
-	/** Lets the main thread run until the native side has received signal id, for up to a second. */
-	protected String waitFor(int id) throws Exception {
-		for (int i = 0; i < 100 && last(id) == null; i++) {
+	/** Lets the main thread run until done, for up to a second. */
+	protected static void runUntil(BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		return last(id);
 	}
 
 	/** The data of the last signal id that the native side received, or null. */

@@ -108,4 +108,16 @@ public abstract class AppJobs extends AppCase {
 		Plugin.sendSignal(2130, map("category", 1001, "key", 1001));
 		assertSignal(2130, "category", 1001, "key", 1001, "return", 1000);
 	}
+
+	@Test
+	public void receiverTakesOnlyAlarmsWithinAQuarterPeriodOfARegisteredTime() throws Exception {
+		Intent alarm = new Intent().setClassName(app, app.getPackageName() + ".LocalPushReceiver").putExtra("count", 2L)
+				.putExtra("period", 2000L).putExtra("time_0", 2000L).putExtra("time_1", 4000L).putExtra("msg_1", "Come back");
+		app.sendOrderedBroadcast(new Intent(alarm).putExtra("start", System.currentTimeMillis() - 4400), null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, Launcher.runServices(app));
+		app.sendOrderedBroadcast(new Intent(alarm).putExtra("start", System.currentTimeMillis() - 4700), null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, Launcher.runServices(app));
+	}
 }

@@ -64,12 +64,12 @@ public class PluginTest extends AppCase {
 		NativeSide.received.clear();
 		shadowOf(activity).receiveResult(buy, Activity.RESULT_OK,
 				new Intent().putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"gems\",\"purchaseToken\":\"token\"}"));
-		waitFor(2020);
+		runUntil(() -> last(2020) != null);
 		assertSignal(2020, "key", "gems", "return", 1003);
 
 		NativeSide.received.clear();
 		shadowOf(activity).receiveResult(buy, Activity.RESULT_OK, new Intent().putExtra("INAPP_PURCHASE_DATA", "not json"));
-		waitFor(2020);
+		runUntil(() -> last(2020) != null);
 		assertSignal(2020, "key", "", "return", 1002);
 	}
 
