@@ -1,6 +1,5 @@
 package com.syreza.dependent;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -8,6 +7,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.android.gms.analytics.Tracker;
@@ -79,17 +80,17 @@ public abstract class AppBase extends Application{
 	static final String PROPNAME_VALUE = "value";
 
 	/**
-	 * Requires activity to be set; the callback runs on the UI thread.
+	 * The callback runs on the UI thread, whether or not an activity is set.
 	 */
 	void postGcm(final Action callback, final Object arg){
-		this.activity.runOnUiThread(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				// Only a non-null address is cached, so a failed registration is retried on the
 				// next request.
 				if (arg != null) {
 					String addr = (String) arg;
-					SharedPreferences pref = AppBase.this.activity.getSharedPreferences(FILENAME_GCM_ADDRESS, Context.MODE_PRIVATE);
+					SharedPreferences pref = AppBase.this.getSharedPreferences(FILENAME_GCM_ADDRESS, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = pref.edit();
 					editor.putString(PROPNAME_VALUE, addr);
 					editor.commit();
@@ -113,7 +114,7 @@ public abstract class AppBase extends Application{
 				@Override
 				public void run() {
 					Log.d("cocos2d-x plugin", "gcm address request");
-					Activity a = AppBase.this.activity;
+					Context a = AppBase.this;
 					GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(a);
 					String addr = null;
 					String app_id = getStringById(ResourceHandle.AppId);
@@ -128,7 +129,6 @@ public abstract class AppBase extends Application{
 				}
 			});
 			th.start();
-			cb.run(addr);
 		}
 	}
 

@@ -164,6 +164,7 @@ public class GooglePlayServiceHandle implements GoogleApiClient.ConnectionCallba
                     result.startResolutionForResult(activity, 1100);
                 }
             } catch (IntentSender.SendIntentException ex) {
+                this.resolvingError = false;
                 this.client.connect();
             }
         } else {

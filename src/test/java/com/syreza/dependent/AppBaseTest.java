@@ -48,13 +48,15 @@ public class AppBaseTest extends AppCase {
 	}
 
 	@Test
-	public void pushRegistrationIdIsStoredAndHandedOnTheUiThread() throws Exception {
+	public void pushRegistrationIdIsStoredAndHandedOnceOnTheUiThreadAfterTheActivityIsGone() throws Exception {
 		launch();
+		main.pause().stop().destroy();
+		main = null;
 		final List<Object> got = new ArrayList<Object>();
 		String id = app.getPackageName() + ":" + app.getString(ResourceHandle.AppId);
 		app.requestGcm(got::add);
 		runUntil(() -> got.contains(id));
-		assertEquals(id, got.get(got.size() - 1));
+		assertEquals(List.of(id), got);
 		assertEquals(id, app.getSharedPreferences("gcm_address", Context.MODE_PRIVATE).getString("value", null));
 	}
 
