@@ -22,7 +22,7 @@ public class LocalPushHandleService extends IntentService
 	public static final int NOTIFICATION_ID = 1;
 
 	public LocalPushHandleService() {
-		super("LocalPushHandleService");
+		super(TAG);
 	}
 
 

@@ -39,9 +39,9 @@ public class MainActivity extends BaseActivity
 
 	String getUnityAdsId(int adt){
 		String result = null;
-		// Only 1000 maps to a zone; any other type yields a null zone.
+		// Only the regular ad type maps to a zone; any other type yields a null zone.
 		switch (adt){
-			case 1000:
+			case Plugin.PLUGIN_KEY_AD_REGULAR:
 				result = UnityAdsConf.ZONE_REWARDED;
 				break;
 		}
@@ -82,9 +82,9 @@ public class MainActivity extends BaseActivity
 		if (!handled)
 			handled = playUnityAds(adt);
 
-		// When nothing played, the game is notified at once with result 1000.
+		// When nothing played, the game is notified at once that no ad is available.
 		if (!handled) {
-			Plugin.notifyPlayedAd(1001, adt, 1000);
+			Plugin.notifyPlayedAd(Plugin.PLUGIN_CATEGORY_AD_VIDEO, adt, Plugin.PLUGIN_RETURN_AD_NOT_AVAILABLE);
 		}
 	}
 
@@ -105,8 +105,7 @@ public class MainActivity extends BaseActivity
 		@Override
 		public void onVideoCompleted(String itemKey, boolean skipped) {
 			Log.d("cocos2d-x plugin", "UnityAdsHandler::onVideoCompleted(): " + itemKey + ", " + skipped);
-			// Result is 1001 when the user skipped and 1002 when the video played through.
-			Plugin.notifyPlayedAd(1001, lastPlayedAd, skipped ? 1001 : 1002);
+			Plugin.notifyPlayedAd(Plugin.PLUGIN_CATEGORY_AD_VIDEO, lastPlayedAd, skipped ? Plugin.PLUGIN_RETURN_AD_SKIPPED : Plugin.PLUGIN_RETURN_AD_WATCHED);
 		}
 		@Override
 		public void onFetchCompleted() {

@@ -10,6 +10,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.syreza.dependent.AppBase;
+import com.syreza.dependent.BaseActivity;
 
 public class GooglePlayServiceHandle implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
     static GooglePlayServiceHandle inst = null;
@@ -92,7 +93,7 @@ public class GooglePlayServiceHandle implements GoogleApiClient.ConnectionCallba
         Activity activity = this.app.getActivity();
         if (activity != null) {
             if (this.client.isConnected()) {
-                activity.startActivityForResult(Games.Achievements.getAchievementsIntent(this.client), 1300);
+                activity.startActivityForResult(Games.Achievements.getAchievementsIntent(this.client), BaseActivity.REQUEST_ACHIEVEMENT_SHOW);
             } else {
                 Log.d("cocos2d-x plugin", "GooglePlayServiceHandle::showAchievement(): client is not connected.");
             }
@@ -111,7 +112,7 @@ public class GooglePlayServiceHandle implements GoogleApiClient.ConnectionCallba
         Activity activity = this.app.getActivity();
         if (activity != null) {
             if (this.client.isConnected()) {
-                activity.startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(this.client), 1200);
+                activity.startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(this.client), BaseActivity.REQUEST_LEADERBOARD_SHOW);
             } else {
                 Log.d("cocos2d-x plugin", "GooglePlayServiceHandle::showLeaderboard(): client is not connected.");
             }
@@ -122,7 +123,7 @@ public class GooglePlayServiceHandle implements GoogleApiClient.ConnectionCallba
         Activity activity = this.app.getActivity();
         if (activity != null) {
             if (this.client.isConnected()) {
-                activity.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(this.client, rkeys), 1200);
+                activity.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(this.client, rkeys), BaseActivity.REQUEST_LEADERBOARD_SHOW);
             } else {
                 Log.d("cocos2d-x plugin", "GooglePlayServiceHandle::showLeaderboard(): client is not connected.");
             }
@@ -161,7 +162,7 @@ public class GooglePlayServiceHandle implements GoogleApiClient.ConnectionCallba
                 Activity activity = this.app.getActivity();
                 if (activity != null) {
                     this.resolvingError = true;
-                    result.startResolutionForResult(activity, 1100);
+                    result.startResolutionForResult(activity, BaseActivity.REQUEST_RESOLVE_ERROR);
                 }
             } catch (IntentSender.SendIntentException ex) {
                 this.resolvingError = false;
@@ -175,7 +176,7 @@ public class GooglePlayServiceHandle implements GoogleApiClient.ConnectionCallba
     
     public void notifyActivityResult(int req, int ret, Intent data) {
         switch (req) {
-        case 1100:
+        case BaseActivity.REQUEST_RESOLVE_ERROR:
             this.resolvingError = false;
             if (ret == Activity.RESULT_OK) {
                 if (!this.client.isConnecting() && !this.client.isConnected()) {

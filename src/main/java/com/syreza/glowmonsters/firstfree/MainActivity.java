@@ -41,7 +41,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onVideoCompleted(String rewardItemKey, boolean skipped) {
             Log.d("cocos2d-x plugin", "UnityAdsHandler::onVideoCompleted(): " + rewardItemKey + ", " + skipped);
-            Plugin.notifyPlayedAd(1001, lastPlayedAd, skipped ? 1001 : 1002);
+            Plugin.notifyPlayedAd(Plugin.PLUGIN_CATEGORY_AD_VIDEO, lastPlayedAd, skipped ? Plugin.PLUGIN_RETURN_AD_SKIPPED : Plugin.PLUGIN_RETURN_AD_WATCHED);
         }
     }
 
@@ -73,7 +73,7 @@ public class MainActivity extends BaseActivity {
 
     String getUnityAdsId(int id) {
         switch (id) {
-        case 1000:
+        case Plugin.PLUGIN_KEY_AD_REGULAR:
             return UnityAdsConf.ZONE_REWARDED;
         default:
             break;
@@ -106,7 +106,7 @@ public class MainActivity extends BaseActivity {
 
         lastPlayedAd = id;
         if (!this.playUnityAds(id)) {
-            Plugin.notifyPlayedAd(1001, id, 1000);
+            Plugin.notifyPlayedAd(Plugin.PLUGIN_CATEGORY_AD_VIDEO, id, Plugin.PLUGIN_RETURN_AD_NOT_AVAILABLE);
         }
     }
 }
