@@ -56,8 +56,8 @@ public class App extends AppBase
 	@Override
 	protected Tracker initTracker() {
 
-		GoogleAnalytics gl = GoogleAnalytics.getInstance(this);
-		Tracker tracker = gl.newTracker(this.getStringById(ResourceHandle.TrackingId));
+		GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+		Tracker tracker = analytics.newTracker(this.getStringById(ResourceHandle.TrackingId));
 		tracker.setAppName(this.getStringById(ResourceHandle.AppName));
 		// The numeric version code, not the version name; 0 if the package lookup failed.
 		tracker.setAppVersion(Integer.toString(this.getVersionCode()));

@@ -48,9 +48,9 @@ public class LocalPushHandleService extends IntentService
 		PendingIntent pintent = PendingIntent.getActivity(
 				this, 0, intent, 0);
 
-		NotificationCompat.BigTextStyle ndata = new NotificationCompat.BigTextStyle();
-		ndata.setBigContentTitle(getResources().getString(ResourceHandle.AppName));
-		ndata.bigText(msg);
+		NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+		style.setBigContentTitle(getResources().getString(ResourceHandle.AppName));
+		style.bigText(msg);
 
 		NotificationCompat.Builder mBuilder =
 				new NotificationCompat.Builder(this)
@@ -58,7 +58,7 @@ public class LocalPushHandleService extends IntentService
 						.setSmallIcon(ResourceHandle.AppIcon)
 						.setContentTitle(getResources().getString(ResourceHandle.AppName))
 						.setContentText(msg)
-						.setStyle(ndata)
+						.setStyle(style)
 						.setAutoCancel(true)
 						.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
 

@@ -119,11 +119,11 @@ public class GooglePlayServiceHandle implements GoogleApiClient.ConnectionCallba
         }
     }
 
-    public void showLeaderboard(String rkeys) {
+    public void showLeaderboard(String rkey) {
         Activity activity = this.app.getActivity();
         if (activity != null) {
             if (this.client.isConnected()) {
-                activity.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(this.client, rkeys), BaseActivity.REQUEST_LEADERBOARD_SHOW);
+                activity.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(this.client, rkey), BaseActivity.REQUEST_LEADERBOARD_SHOW);
             } else {
                 Log.d("cocos2d-x plugin", "GooglePlayServiceHandle::showLeaderboard(): client is not connected.");
             }

@@ -45,8 +45,8 @@ public class App extends AppBase {
         screenReceiver.setEventHandler(new Action() {
             @Override
             public void run(Object data) {
-                boolean isOnOff = (Boolean)data;
-                if (isOnOff) {
+                boolean turnedOn = (Boolean)data;
+                if (turnedOn) {
                     Log.d("cocos2d-x plugin", "ScreenReceiver::onEvent(): turn on");
                     Plugin.notifyScreenTurnOn();
                 } else {
