@@ -31,7 +31,7 @@ public class LocalPushReceiver extends WakefulBroadcastReceiver {
 		if (isValid(intent)) {
 			ComponentName comp = new ComponentName(context.getPackageName(), LocalPushHandleService.class.getName());
 			// The same intent, with its extras, is redirected to the service.
-			startWakefulService(context, (intent.setComponent(comp)));
+			startWakefulService(context, intent.setComponent(comp));
 			setResultCode(Activity.RESULT_OK);
 		}
 	}

@@ -78,12 +78,8 @@ public class MainActivity extends BaseActivity
 		// type.
 		lastPlayedAd = adt;
 
-		boolean handled = false;
-		if (!handled)
-			handled = playUnityAds(adt);
-
 		// When nothing played, the game is notified at once that no ad is available.
-		if (!handled) {
+		if (!playUnityAds(adt)) {
 			Plugin.notifyPlayedAd(Plugin.PLUGIN_CATEGORY_AD_VIDEO, adt, Plugin.PLUGIN_RETURN_AD_NOT_AVAILABLE);
 		}
 	}

@@ -114,8 +114,7 @@ public abstract class AppBase extends Application{
 				@Override
 				public void run() {
 					Log.d("cocos2d-x plugin", "gcm address request");
-					Context a = AppBase.this;
-					GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(a);
+					GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(AppBase.this);
 					String addr = null;
 					String app_id = getStringById(ResourceHandle.AppId);
 					Log.d("cocos2d-x plugin", "app_id: " + app_id);
